@@ -53,11 +53,9 @@ public class Launcher {
 			if (arg != null && arg.startsWith("-userclasspath")) {
 				arg = arg.substring("-userclasspath".length());
 				if (arg.startsWith("/p")) {
-					String str = arg.substring(3);
-					prepend = str.split(File.pathSeparator);
+					prepend = arg.substring(3).split(File.pathSeparator);
 				} else if (arg.startsWith("/a")) {
-					String str = arg.substring(3);
-					append = str.split(File.pathSeparator);
+					append = arg.substring(3).split(File.pathSeparator);
 				}
 			} else {
 				notParsed.add(arg);
